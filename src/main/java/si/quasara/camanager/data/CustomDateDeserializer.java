@@ -19,8 +19,7 @@ import java.util.Date;
 public class CustomDateDeserializer extends JsonDeserializer<Date> {
 
     /**
-     * SimpleDateFormat is not thread-safe, and this one instance is shared by every deserializer
-     * call.
+     * SimpleDateFormat is not thread-safe, so every deserializer call locks this shared instance.
      */
     private static SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS");
 
@@ -29,7 +28,9 @@ public class CustomDateDeserializer extends JsonDeserializer<Date> {
         ObjectCodec oc = jsonParser.getCodec();
         JsonNode node = oc.readTree(jsonParser);
         try {
-            return format.parse(node.asText());
+            synchronized (format) {
+                return format.parse(node.asText());
+            }
         } catch (ParseException e) {
             // A text that does not match the pattern fails as an unchecked exception rather than
             // as a Jackson parse error.

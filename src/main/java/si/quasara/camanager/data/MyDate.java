@@ -18,8 +18,7 @@ import java.util.Date;
 public class MyDate implements Serializable, Comparable<MyDate> {
 
     /**
-     * SimpleDateFormat is not thread-safe, and this public instance is shared by parsing and
-     * toString.
+     * SimpleDateFormat is not thread-safe, so parsing and toString lock this shared instance.
      */
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yyyy");
 
@@ -38,7 +37,9 @@ public class MyDate implements Serializable, Comparable<MyDate> {
      */
     public MyDate(String date) {
         try {
-            this.javaDate = DATE_FORMAT.parse(date);
+            synchronized (DATE_FORMAT) {
+                this.javaDate = DATE_FORMAT.parse(date);
+            }
         } catch (ParseException e) {
             throw new IllegalArgumentException("Cannot parse date " + date);
         }
@@ -69,7 +70,9 @@ public class MyDate implements Serializable, Comparable<MyDate> {
 
     @Override
     public String toString() {
-        return DATE_FORMAT.format(javaDate);
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(javaDate);
+        }
     }
 
     @Override

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.joda.time.LocalTime;
 import org.junit.Test;
@@ -52,6 +57,28 @@ public class DataTest {
             throw new AssertionError("parsed a date in another form");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void sharedDateFormatsUnderConcurrentUse() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        List<Future<?>> runs = new ArrayList<>();
+        for (int day = 1; day <= 8; day++) {
+            String text = "0" + day + ".03.2021";
+            Date expected = date(2021, 3, day, 14, 7, 9, 250);
+            runs.add(pool.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    assertEquals(text, new MyDate(text).toString());
+                    String json = "{\"validTo\":\"" + text + " 14:07:09.250\"}";
+                    assertEquals(expected, mapper.readValue(json, ExpiredMetaData.class).getValidTo());
+                }
+                return null;
+            }));
+        }
+        for (Future<?> run : runs) {
+            run.get();
+        }
+        pool.shutdown();
     }
 
     @Test
