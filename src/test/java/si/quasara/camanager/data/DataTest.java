@@ -65,11 +65,11 @@ public class DataTest {
         List<Future<?>> runs = new ArrayList<>();
         for (int day = 1; day <= 8; day++) {
             String text = "0" + day + ".03.2021";
+            String json = "{\"validTo\":\"" + text + " 14:07:09.250\"}";
             Date expected = date(2021, 3, day, 14, 7, 9, 250);
             runs.add(pool.submit(() -> {
                 for (int i = 0; i < 2000; i++) {
                     assertEquals(text, new MyDate(text).toString());
-                    String json = "{\"validTo\":\"" + text + " 14:07:09.250\"}";
                     assertEquals(expected, mapper.readValue(json, ExpiredMetaData.class).getValidTo());
                 }
                 return null;
