@@ -90,11 +90,11 @@ public class DateTimeInterval implements Serializable, Comparable<DateTimeInterv
             return null;
         }
 
-        // Truncating to the day first clears the time fields. Then day 1 of month 0 (January)
-        // leaves only the year.
+        // Truncating to the day first clears the time fields. Then the 1st of January leaves only
+        // the year.
         calendar.setTime(truncateToDate(timestamp));
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
 
         return calendar.getTime();
     }
