@@ -10,7 +10,7 @@ import javax.ws.rs.core.Application;
  */
 public class CaManagerApplication extends Application {
 
-    private final Set<Object> singletons = Collections.<Object>singleton(new CaManagerWebServiceImpl());
+    private final Set<Object> singletons = Collections.singleton(new CaManagerWebServiceImpl());
 
     @Override
     public Set<Object> getSingletons() {
